@@ -117,10 +117,11 @@ public class OrderList extends AppCompatActivity{
         final android.os.Handler handler = new android.os.Handler();
         final int delay = 10000;//milliseconds
 
-        // Reschedules itself every delay; does nothing else
+        // Reads new orders every delay and raises their notifications
         handler.postDelayed(new Runnable(){
             // Reposts itself every delay milliseconds as long as the handler's looper runs.
             public void run(){
+                Read_NewOrder();
                 handler.postDelayed(this, delay);
             }
         }, delay);
@@ -592,7 +593,8 @@ public class OrderList extends AppCompatActivity{
             finish();
             return true;
         } else if (id == R.id.action_refresh) {
-            // Consumes the click without reloading.
+            // Reloads the list with the current filters.
+            fill_list();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -157,7 +157,11 @@ public class OrderNew extends AppCompatActivity {
         btnsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Save();
+                if (Editorderid == "") {
+                    Save();
+                } else {
+                    Update();
+                }
             }
         });
         sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

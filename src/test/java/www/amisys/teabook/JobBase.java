@@ -1,0 +1,70 @@
+package www.amisys.teabook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import teaserver.TeaServer;
+
+/** Starts the server stand-in for each test and walks the app from SignIn as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobBase {
+    HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TeaServer.start(0);
+        CMS_Global.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/android/tea_001/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Opens SignIn, taps the button and returns the screen it starts. */
+    <T extends Activity> T fromSignIn(int button, Class<T> screen) {
+        Activity signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        signIn.findViewById(button).performClick();
+        return next(signIn, screen);
+    }
+
+    /** Creates the screen that from started last, as the system would. */
+    <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Lets the background tasks and the main looper run until the condition holds. */
+    void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
