@@ -11,6 +11,9 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +38,14 @@ public abstract class JobBase {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    /** Posts a form to a page of the server stand-in, as another device would, and returns its answer. */
+    String post(String page, String form) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(CMS_Global.url + page).openConnection();
+        con.setDoOutput(true);
+        con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Opens SignIn, taps the button and returns the screen it starts. */
