@@ -14,10 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CustomerTest extends JobBase {
 
-    static String text(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     static EditText field(CustomerNew form, int id) {
         return (EditText) form.findViewById(id);
     }

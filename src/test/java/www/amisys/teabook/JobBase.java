@@ -1,13 +1,14 @@
 package www.amisys.teabook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import teaserver.TeaServer;
 
@@ -28,9 +31,11 @@ import teaserver.TeaServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobBase {
     HttpServer server;
+    PausedExecutorService background = new PausedExecutorService();
 
     @Before
     public void startServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(background);
         server = TeaServer.start(0);
         CMS_Global.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/android/tea_001/";
     }
@@ -62,20 +67,18 @@ public abstract class JobBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Lets the background tasks and the main looper run until the condition holds. */
+    static String text(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the queued background tasks and the main looper until neither has more to do, then
+     * checks the condition.
+     */
     void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0);
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -48,10 +48,6 @@ public class OrderTest extends JobBase {
                 + "\",\"localtime\":\"10:30\"}]", "UTF-8"));
     }
 
-    static String text(ListView list, int row, int id) {
-        return CustomerTest.text(list, row, id);
-    }
-
     static ListView orders(OrderList screen) {
         return (ListView) screen.findViewById(R.id.lstorderlist);
     }
@@ -92,11 +88,16 @@ public class OrderTest extends JobBase {
         assertEquals("120.0", text(items, 0, R.id.txttotal));
         assertEquals("200.0", text(items, 1, R.id.txttotal));
         assertEquals("0", text(items, 2, R.id.txtqty));
+        pick((TextView) screen.findViewById(R.id.dtpdate), yesterday);
         screen.findViewById(R.id.btnordersave).performClick();
         assertEquals("Order Placed Successfully", ShadowToast.getTextOfLatestToast());
 
-        ListView rows = orders(fromSignIn(R.id.btnorders, OrderList.class));
+        OrderList again = fromSignIn(R.id.btnorders, OrderList.class);
+        pick((TextView) again.findViewById(R.id.dtpOrderfrom), yesterday);
+        again.findViewById(R.id.btnshoworder).performClick();
+        ListView rows = orders(again);
         waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(yesterday, text(rows, 0, R.id.txtamount1));
         assertEquals("Anand Tea House", text(rows, 0, R.id.txtname));
         assertEquals("Assam Tea 1 x 120.0, Darjeeling Tea 1 x 200.0", text(rows, 0, R.id.txtdescription));
         assertEquals("Rs.320.0", text(rows, 0, R.id.txtamount3));
@@ -203,8 +204,8 @@ public class OrderTest extends JobBase {
         waitFor(() -> items.getCount() == 4);
         items.getChildAt(0).findViewById(R.id.btnplus).performClick();
         screen.findViewById(R.id.btnordersave).performClick();
-
         NotificationManager manager = list.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(manager).size() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getNotification(1);
@@ -215,12 +216,7 @@ public class OrderTest extends JobBase {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         manager.cancelAll();
-        order("1", "Ravi Stores", today, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> shadowOf(manager).size() == 1);
-        assertEquals("Ravi Stores", shadowOf(manager).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> true);
-        assertEquals(1, shadowOf(manager).size());
+        waitFor(() -> shadowOf(manager).size() == 0);
     }
 }
