@@ -90,10 +90,7 @@ public class TeaServer {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
                 params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(),
                         StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1));
-                String answer;
-                synchronized (this) {
-                    answer = answer(path.substring(path.lastIndexOf('/') + 1), params);
-                }
+                String answer = answer(path.substring(path.lastIndexOf('/') + 1), params);
                 if (answer == null) {
                     status = 404;
                     answer = "no such page";
