@@ -191,23 +191,23 @@ public class CustomerWiseItem extends AppCompatActivity
     {
         JSONArray ja = new JSONArray(json);
         String[] sports = new String[ja.length()];
-        List<HashMap<String, String>> list = new ArrayList<>();
+        List<HashMap<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < ja.length(); i++)
         {
             JSONObject jo = ja.getJSONObject(i);
 
             listviewIdArray.add(jo.getString("im_itemid"));
-            HashMap<String,String> map=new HashMap<String,String>();
+            HashMap<String,Object> map=new HashMap<String,Object>();
             map.put("txt",""+jo.getString("im_itemname"));
             map.put("value",""+jo.getString("im_srate"));
             map.put("id",""+jo.getString("im_itemid"));
             map.put("crate",""+jo.getString("CRate"));
-            map.put("cflag",""+jo.getString("CFlag"));
+            map.put("cflag","1".equals(jo.getString("CFlag")));
             list.add(map);
         }
 
-        String[] itemsitemname = {"txt","value","id","crate"};
-        int[] attrs            = {R.id.txtname,R.id.txtrate,R.id.txtid,R.id.txtamount1};
+        String[] itemsitemname = {"txt","value","id","crate","cflag"};
+        int[] attrs            = {R.id.txtname,R.id.txtrate,R.id.txtid,R.id.txtamount1,R.id.chkflag};
 
         SimpleAdapter adapter=new SimpleAdapter(this.getBaseContext(),list,
                 R.layout.listview_layout_edittext,itemsitemname,attrs);

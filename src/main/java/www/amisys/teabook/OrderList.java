@@ -663,8 +663,8 @@ public class OrderList extends AppCompatActivity{
         // Issue the notification
         notificationManager2.notify(notificationId, notification);
 
-        // SelectedOrder1 is set before clear_notification, whose background task reads it to mark
-        // this order on the server.
+        // clear_notification hands this order number to its background task, which marks the
+        // order on the server.
         SelectedOrder1 = OrderNo;
         clear_notification();
 
@@ -744,7 +744,7 @@ public class OrderList extends AppCompatActivity{
                 try {
                     // The response is stored in the shared Result field, which delete_record also
                     // writes.
-                    String link = CMS_Global.url + "update_temporder.php?signid="+signid + "&orderno="+ SelectedOrder1;
+                    String link = CMS_Global.url + "update_temporder.php?signid="+signid + "&orderno="+ params[0];
                     HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(link);
                     HttpResponse resp = client.execute(post);
@@ -763,6 +763,6 @@ public class OrderList extends AppCompatActivity{
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute();
+        sendPostReqAsyncTask.execute(SelectedOrder1);
     }
 }

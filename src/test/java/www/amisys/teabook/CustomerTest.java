@@ -3,8 +3,10 @@ package www.amisys.teabook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,5 +132,7 @@ public class CustomerTest extends JobBase {
         assertEquals("180", text(again, 1, R.id.txtrate));
         assertEquals("200", text(again, 1, R.id.txtamount1));
         assertEquals("120", text(again, 0, R.id.txtamount1));
+        assertTrue(((CheckBox) again.getChildAt(1).findViewById(R.id.chkflag)).isChecked());
+        assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.chkflag)).isChecked());
     }
 }

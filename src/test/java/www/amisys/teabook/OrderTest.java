@@ -194,7 +194,7 @@ public class OrderTest extends JobBase {
     }
 
     @Test
-    public void newOrderRaisesOneNotification() throws Exception {
+    public void newOrdersRaiseOneNotificationEach() throws Exception {
         OrderList list = fromSignIn(R.id.btnorders, OrderList.class);
         shadowOf(list).clickMenuItem(R.id.action_add);
         OrderNew screen = next(list, OrderNew.class);
@@ -206,8 +206,10 @@ public class OrderTest extends JobBase {
         screen.findViewById(R.id.btnordersave).performClick();
         NotificationManager manager = list.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(manager).size() == 0);
+        order("1", "Ravi Stores", today, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> shadowOf(manager).size() == 1);
+        waitFor(() -> shadowOf(manager).size() == 2);
+        assertEquals("Ravi Stores", shadowOf(manager).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("Anand Tea House", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Assam Tea 1 x 120.0", notification.extras.getString(Notification.EXTRA_TEXT));
