@@ -73,6 +73,8 @@ public class AddNewCart extends AppCompatActivity {
         signid=SignIn.SignId;
         ServerURL2="http://cms.shop.example/android/tea_001/insert_order.php?signid="+signid+"&editid="+Editorderid;
         listView =(ListView)findViewById(R.id.lstcartist1);
+        morderdate =(TextView)findViewById(R.id.dtpdate);
+        sp =(Spinner)findViewById(R.id.spinner_customer);
         Button Bt1=(Button)findViewById(R.id.btnorder);
 
         if(Editorderid=="") {
@@ -119,6 +121,8 @@ public class AddNewCart extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
 
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
@@ -140,6 +144,8 @@ public class AddNewCart extends AppCompatActivity {
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;
@@ -198,6 +204,9 @@ public class AddNewCart extends AppCompatActivity {
         newDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
         LocalTime = newDateFormat.format(tt);
         AmisysSpinnerItem selection = (AmisysSpinnerItem) sp.getSelectedItem();
+        if (selection == null || ObjMyListAdapter == null) {
+            return;
+        }
         CustId=selection.getId();
         CustName=selection.getDisplayName();
 
@@ -240,7 +249,6 @@ public class AddNewCart extends AppCompatActivity {
 
         nameValuePairs.add(new BasicNameValuePair("jsonorder", jArr.toString()));
         InsertData(nameValuePairs);
-        Toast.makeText(this, "Order Placed Successfully", Toast.LENGTH_LONG).show();
         fill_list();
         morderdate.requestFocus();
 
@@ -262,7 +270,9 @@ public class AddNewCart extends AppCompatActivity {
                     OrderNo = EntityUtils.toString(response.getEntity());
 
                 } catch (ClientProtocolException e) {
+                    return null;
                 } catch (IOException e) {
+                    return null;
                 }
                 return "Data Inserted Successfully";
             }
@@ -270,6 +280,7 @@ public class AddNewCart extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                Toast.makeText(AddNewCart.this, result == null ? "Order not placed" : "Order Placed Successfully", Toast.LENGTH_LONG).show();
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -288,6 +299,9 @@ public class AddNewCart extends AppCompatActivity {
         LocalTime = newDateFormat.format(tt);
 
         AmisysSpinnerItem selection = (AmisysSpinnerItem) sp.getSelectedItem();
+        if (selection == null || ObjMyListAdapter == null) {
+            return;
+        }
         CustId=selection.getId();
         CustName=selection.getDisplayName();
 
@@ -329,7 +343,6 @@ public class AddNewCart extends AppCompatActivity {
 
         nameValuePairs.add(new BasicNameValuePair("jsonorder", jArr.toString()));
         UpdatetData(nameValuePairs);
-        Toast.makeText(this, "Order Delivered Successfully", Toast.LENGTH_LONG).show();
 
         startActivity(new Intent(this,OrderList.class));
         finish();
@@ -352,7 +365,9 @@ public class AddNewCart extends AppCompatActivity {
                     OrderNo = EntityUtils.toString(response.getEntity());
 
                 } catch (ClientProtocolException e) {
+                    return null;
                 } catch (IOException e) {
+                    return null;
                 }
                 return "Data Inserted Successfully";
             }
@@ -360,6 +375,7 @@ public class AddNewCart extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                Toast.makeText(AddNewCart.this, result == null ? "Order not delivered" : "Order Delivered Successfully", Toast.LENGTH_LONG).show();
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -387,8 +403,7 @@ public class AddNewCart extends AppCompatActivity {
         protected Bitmap doInBackground(String...urls) {
             String urlOfImage = urls[0];
             Bitmap logo = null;
-            try {
-                InputStream is = new URL(urlOfImage).openStream();
+            try (InputStream is = new URL(urlOfImage).openStream()) {
             /*
                 decodeStream(InputStream is)
                     Decode an input stream into a bitmap.

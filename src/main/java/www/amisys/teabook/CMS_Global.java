@@ -6,5 +6,5 @@ public class CMS_Global {
     public static String CmpName="";
     public static Integer ctr=0;
     public static String LastSync="";
-    public static String url="http://projects.shop.example/android/tea_001/";
+    public static String url="https://projects.shop.example/android/tea_001/";
 }

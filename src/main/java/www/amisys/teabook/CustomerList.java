@@ -66,6 +66,8 @@ public class CustomerList extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
 
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
@@ -87,6 +89,8 @@ public class CustomerList extends AppCompatActivity {
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;
@@ -106,7 +110,7 @@ public class CustomerList extends AppCompatActivity {
         JSONArray jsonArray = new JSONArray(json);
         for (int i = 0; i <jsonArray.length(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
-            String firstLetter = (""+obj.getString("cm_custname").trim()).substring(0,1);
+            String firstLetter = (""+obj.getString("cm_custname").trim()+" ").substring(0,1);
             Map<String,Object> item = new HashMap<String,Object>();
 
             item.put("txt",""+obj.getString("cm_custname"));

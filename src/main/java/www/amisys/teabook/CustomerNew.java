@@ -51,7 +51,7 @@ public class CustomerNew extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_new);
         getIntent();
-        signid="10";
+        signid=SignIn.SignId;
 
         Editcustid=CustomerList.EditId;
         ServerURL1 = CMS_Global.url + "read_customer.php?signid=" + signid + "&editid=" + Editcustid;
@@ -152,7 +152,8 @@ public class CustomerNew extends AppCompatActivity
             protected void onPostExecute(String result) {
 
                 super.onPostExecute(result);
-                intR=Integer.parseInt(result);
+                // An empty answer, left by a failed request, or any other non-number counts as not deleted.
+                try { intR=Integer.parseInt(result); } catch (NumberFormatException e) { intR=0; }
                 if(intR==1) {
                     Toast.makeText(CustomerNew.this, "Data Delete Successfully",
                             Toast.LENGTH_LONG).show();
@@ -217,7 +218,7 @@ public class CustomerNew extends AppCompatActivity
         }
         else if (TextUtils.isEmpty(LoginId)) {
             mloginid.setError(getString(R.string.error_field_required));
-            focusView = mmobile1;
+            focusView = mloginid;
             cancel = true;
         }
 
@@ -281,13 +282,18 @@ public class CustomerNew extends AppCompatActivity
             {
 
                 super.onPostExecute(result);
-                intR=Integer.parseInt(result);
+                // An empty answer, left by a failed request, or any other non-number counts as not saved.
+                try { intR=Integer.parseInt(result); } catch (NumberFormatException e) { intR=0; }
                 if(intR==9) {
                     Toast.makeText(CustomerNew.this, "Name already exits",
                             Toast.LENGTH_LONG).show();
                 }
-                else {
+                else if(intR==1) {
                     Toast.makeText(CustomerNew.this, "Data Submit Successfully",
+                            Toast.LENGTH_LONG).show();
+                }
+                else {
+                    Toast.makeText(CustomerNew.this, "Data not saved",
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -314,6 +320,8 @@ public class CustomerNew extends AppCompatActivity
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
 
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 //calling the method FillData to show the json string in the fields
@@ -347,6 +355,8 @@ public class CustomerNew extends AppCompatActivity
                         sb.append(json + "\n");
                     }
 
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 }
                 catch (Exception e)

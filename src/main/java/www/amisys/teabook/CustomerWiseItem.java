@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -52,7 +53,7 @@ public class CustomerWiseItem extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_wise_item);
         getIntent();
-        signid="10";
+        signid=SignIn.SignId;
 
         ServerURL1 = CMS_Global.url + "read_customer.php?signid=" + signid;
         sp = (Spinner) findViewById(R.id.spinner_customer);
@@ -96,6 +97,8 @@ public class CustomerWiseItem extends AppCompatActivity
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 //calling the method loadIntoSPPINER to show the json string in the spinner
                 try {
@@ -116,6 +119,8 @@ public class CustomerWiseItem extends AppCompatActivity
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;
@@ -152,6 +157,8 @@ public class CustomerWiseItem extends AppCompatActivity
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
 
                 try
@@ -177,6 +184,8 @@ public class CustomerWiseItem extends AppCompatActivity
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;
@@ -209,8 +218,18 @@ public class CustomerWiseItem extends AppCompatActivity
         String[] itemsitemname = {"txt","value","id","crate","cflag"};
         int[] attrs            = {R.id.txtname,R.id.txtrate,R.id.txtid,R.id.txtamount1,R.id.chkflag};
 
+        // Each row keeps its own view, so rates typed in a row that scrolls away stay there for Save.
+        final View[] rows = new View[list.size()];
         SimpleAdapter adapter=new SimpleAdapter(this.getBaseContext(),list,
-                R.layout.listview_layout_edittext,itemsitemname,attrs);
+                R.layout.listview_layout_edittext,itemsitemname,attrs) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (rows[position] == null) {
+                    rows[position] = super.getView(position, null, parent);
+                }
+                return rows[position];
+            }
+        };
         ListView lst=(ListView)findViewById(R.id.lstcustratelist);
         lst.setAdapter(adapter);
 
@@ -220,18 +239,20 @@ public class CustomerWiseItem extends AppCompatActivity
     {
 
         AmisysSpinnerItem selectedItem = (AmisysSpinnerItem) sp.getSelectedItem();
+        if (selectedItem == null)
+        { return; }
         CustId=selectedItem.getId();
         CustName=selectedItem.getDisplayName();
         ServerURL2 = CMS_Global.url+"insert_customerwiserate.php?signid="+signid+"&custid="+CustId;
 
 
-        int i                   = lstcustratelist.getChildCount();
+        int i                   = lstcustratelist.getCount();
         JSONArray jsonArray     = new JSONArray();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         for(int j=0;j<i;j++)
         {
-            View ll = lstcustratelist.getChildAt(j);
+            View ll = lstcustratelist.getAdapter().getView(j, null, lstcustratelist);
             CheckBox chk   = (CheckBox) ll.findViewById(R.id.chkflag);
             blnFlag=chk.isChecked();
             TextView myItemId     = (TextView)ll.findViewById(R.id.txtid);
@@ -241,7 +262,9 @@ public class CustomerWiseItem extends AppCompatActivity
             EditText myAmount1    = (EditText)ll.findViewById(R.id.txtamount1);
             Rate = myAmount1.getText().toString();
 
-            double value =Double.parseDouble(Rate);
+            // An empty or unreadable rate counts as 0, so its row is left out like a zero rate.
+            double value = 0;
+            try { value = Double.parseDouble(Rate); } catch (NumberFormatException e) { }
             if( value > 0.00)
             {
                 JSONObject jsonObject = new JSONObject();
@@ -284,9 +307,9 @@ public class CustomerWiseItem extends AppCompatActivity
 
                 }
                 catch (ClientProtocolException e) {
-
+                    return null;
                 } catch (IOException e) {
-
+                    return null;
                 }
                 String data = "Data Inserted Successfully";
                 return data;
@@ -296,7 +319,7 @@ public class CustomerWiseItem extends AppCompatActivity
             protected void onPostExecute(String result) {
 
                 super.onPostExecute(result);
-                Toast.makeText(CustomerWiseItem.this, "Record Save Successfully",
+                Toast.makeText(CustomerWiseItem.this, result == null ? "Record not saved" : "Record Save Successfully",
                         Toast.LENGTH_LONG).show();
             }
         }

@@ -119,8 +119,10 @@ public class OrderList extends AppCompatActivity{
 
         // Reads new orders every delay and raises their notifications
         handler.postDelayed(new Runnable(){
-            // Reposts itself every delay milliseconds as long as the handler's looper runs.
+            // Reposts itself every delay milliseconds until the screen is destroyed.
             public void run(){
+                if (isDestroyed())
+                { return; }
                 Read_NewOrder();
                 handler.postDelayed(this, delay);
             }
@@ -276,7 +278,7 @@ public class OrderList extends AppCompatActivity{
 
     /**
      * Runs a GET off the main thread and passes the trimmed body to loadIntoListView. Any failure
-     * yields null.
+     * yields null, which leaves the list as it is.
      */
     private void getJSON(final String urlWebService) {
         class GetJSON extends AsyncTask<Void, Void, String> {
@@ -291,6 +293,8 @@ public class OrderList extends AppCompatActivity{
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
                     loadIntoListView(s);
@@ -311,6 +315,8 @@ public class OrderList extends AppCompatActivity{
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;
@@ -437,6 +443,7 @@ public class OrderList extends AppCompatActivity{
             @Override
             protected String doInBackground(String... params) {
 
+                    Result = "";
                     try {
                         // Uses SelectedOrder as it is when the background task runs.
                         String link = CMS_Global.url + "cancel_order.php?signid="+signid + "&orderno="+ SelectedOrder;
@@ -448,8 +455,7 @@ public class OrderList extends AppCompatActivity{
                     } catch (ClientProtocolException e) {
                     } catch (IOException e) {
                     }
-                // Result is a shared field. If the request throws, the value left from the last
-                // request is returned, and that value may be "".
+                // Result is a shared field, emptied first, so a request that throws returns "".
                 return Result;
             }
 
@@ -493,6 +499,8 @@ public class OrderList extends AppCompatActivity{
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
                     loadIntoSPPINER(s);
@@ -513,6 +521,8 @@ public class OrderList extends AppCompatActivity{
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;
@@ -689,6 +699,8 @@ public class OrderList extends AppCompatActivity{
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
                     loadIntoListView_Notification(s);
@@ -709,6 +721,8 @@ public class OrderList extends AppCompatActivity{
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;

@@ -191,8 +191,10 @@ public class OrderNew extends AppCompatActivity {
      */
     public void fill_list(){
         if (Editorderid == "") {
-            // This throws if the spinner has no selected item, for example when the customer list
+            // Nothing loads while no customer is selected, for example when the customer list
             // came back empty.
+            if (sp.getSelectedItem() == null)
+            { return; }
             CustId = ((AmisysSpinnerItem) sp.getSelectedItem()).getId();
             String flag = "" + checkbox.isChecked();
             ServerURL = CMS_Global.url+"read_itemfororder.php?signid="+signid+"&custid="+CustId+"&selectall="+flag;
@@ -221,6 +223,8 @@ public class OrderNew extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
                 // toString() is called instead of show(), so no toast appears.
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
@@ -241,10 +245,11 @@ public class OrderNew extends AppCompatActivity {
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
-                    // Any network failure yields null. The JSONArray constructor then throws, so
-                    // the spinner keeps its previous contents.
+                    // Any network failure yields null, and the spinner keeps its previous contents.
                     return null;
                 }
             }
@@ -281,6 +286,8 @@ public class OrderNew extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s==null)
+                { return; }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
                     loadIntoListView(s);
@@ -300,6 +307,8 @@ public class OrderNew extends AppCompatActivity {
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;
@@ -355,7 +364,7 @@ public class OrderNew extends AppCompatActivity {
 
     /**
      * Sends every row with a positive quantity as a single JSON array, then refreshes the list.
-     * The toast and the refresh run before the asynchronous post has finished.
+     * The post's task tells whether the order was placed.
      */
     private void Save() {
         orderdate = morderdate.getText().toString();
@@ -369,8 +378,9 @@ public class OrderNew extends AppCompatActivity {
         AmisysSpinnerItem objAmisysSpinnerItem = (AmisysSpinnerItem) sp.getSelectedItem();
 
 
-        // This throws a NullPointerException if no customer is selected. ObjMyListAdapter is null
-        // until the first item list has loaded.
+        // Nothing is sent while no customer is selected or the item list has not loaded.
+        if (objAmisysSpinnerItem == null || ObjMyListAdapter == null)
+        { return; }
         CustId = objAmisysSpinnerItem.getId();
         CustName = objAmisysSpinnerItem.getDisplayName();
         List<NameValuePair> params = new ArrayList<>();
@@ -408,14 +418,13 @@ public class OrderNew extends AppCompatActivity {
         // The result is ignored. InsertData always returns true and only starts the background
         // post.
         InsertData(params);
-        Toast.makeText(this, "Order Placed Successfully", Toast.LENGTH_LONG).show();
         fill_list();
         morderdate.requestFocus();
     }
 
     /**
      * Posts the form field jsonorder to ServerURL2. The reply text is stored in OrderNo, and the
-     * task always reports success, even when the request failed.
+     * task tells the user whether the request went through.
      */
     public boolean InsertData(List<NameValuePair> params) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
@@ -436,8 +445,10 @@ public class OrderNew extends AppCompatActivity {
                     OrderNo = retSrc;
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 return "Data Inserted Successfully";
@@ -446,6 +457,7 @@ public class OrderNew extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                Toast.makeText(OrderNew.this, result == null ? "Order not placed" : "Order Placed Successfully", Toast.LENGTH_LONG).show();
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -455,7 +467,7 @@ public class OrderNew extends AppCompatActivity {
 
     /**
      * Same payload as Save but with a 12-hour "hh:mm a" time and no orderno. After sending, it
-     * returns to OrderList without waiting for the server.
+     * returns to OrderList without waiting for the server; the post's task tells the outcome.
      */
     private void Update() {
         orderdate = morderdate.getText().toString();
@@ -465,7 +477,8 @@ public class OrderNew extends AppCompatActivity {
         date.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
         LocalTime = date.format(currentLocalTime);
         AmisysSpinnerItem objAmisysSpinnerItem = (AmisysSpinnerItem) sp.getSelectedItem();
-
+        if (objAmisysSpinnerItem == null || ObjMyListAdapter == null)
+        { return; }
         CustId = objAmisysSpinnerItem.getId();
 
         CustName = objAmisysSpinnerItem.getDisplayName();
@@ -501,13 +514,12 @@ public class OrderNew extends AppCompatActivity {
 
         params.add(new BasicNameValuePair("jsonorder", orderarr.toString()));
         UpdatetData(params);
-        Toast.makeText(this, "Order Delivered Successfully", Toast.LENGTH_LONG).show();
         startActivity(new Intent(this, OrderList.class));
         finish();
     }
 
     /**
-     * Same post as InsertData, but IOExceptions are swallowed silently.
+     * Same post as InsertData, for a delivery.
      */
     public boolean UpdatetData(List<NameValuePair> params) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
@@ -525,6 +537,7 @@ public class OrderNew extends AppCompatActivity {
                     String retSrc = EntityUtils.toString(response.getEntity());
                     OrderNo = retSrc;
                 } catch (IOException e) {
+                    return null;
                 }
 
                 return "Data Inserted Successfully";
@@ -533,6 +546,7 @@ public class OrderNew extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                Toast.makeText(OrderNew.this, result == null ? "Order not delivered" : "Order Delivered Successfully", Toast.LENGTH_LONG).show();
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -558,8 +572,7 @@ public class OrderNew extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

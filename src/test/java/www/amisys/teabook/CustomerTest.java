@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class CustomerTest extends JobBase {
@@ -134,5 +137,57 @@ public class CustomerTest extends JobBase {
         assertEquals("120", text(again, 0, R.id.txtamount1));
         assertTrue(((CheckBox) again.getChildAt(1).findViewById(R.id.chkflag)).isChecked());
         assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.chkflag)).isChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void rateOfRowScrolledAwayIsSavedAndEmptyRateLeftOut() {
+        add("Ravi Stores", "9876500001");
+        CustomerWiseItem rates = fromSignIn(R.id.btnrates, CustomerWiseItem.class);
+        ListView rows = (ListView) rates.findViewById(R.id.lstcustratelist);
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildCount() < 4);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.txtamount1)).setText("130");
+        rows.setSelection(3);
+        waitFor(() -> rows.getFirstVisiblePosition() > 0);
+        ((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.txtamount1)).setText("");
+        shadowOf(rates).clickMenuItem(R.id.action_save);
+        waitFor(() -> "Record Save Successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+        ListView again = (ListView) fromSignIn(R.id.btnrates, CustomerWiseItem.class).findViewById(R.id.lstcustratelist);
+        waitFor(() -> again.getCount() == 4);
+        assertEquals("130", ((Map<?, ?>) again.getItemAtPosition(0)).get("crate"));
+        assertEquals("90", ((Map<?, ?>) again.getItemAtPosition(3)).get("crate"));
+    }
+
+    @Test
+    public void customersAndRatesBelongToTheSignedInId() {
+        SignIn.SignId = "11";
+        ListView rows = (ListView) add("Ravi Stores", "9876500001").findViewById(R.id.lstcustlist);
+        waitFor(() -> rows.getChildCount() == 1);
+        ListView rates = (ListView) fromSignIn(R.id.btnrates, CustomerWiseItem.class).findViewById(R.id.lstcustratelist);
+        waitFor(() -> rates.getChildCount() == 4);
+    }
+
+    @Test
+    public void failedRequestsAreToldWithoutCrash() {
+        CustomerList list = add("Ravi Stores", "9876500001");
+        CustomerWiseItem rates = fromSignIn(R.id.btnrates, CustomerWiseItem.class);
+        ListView rateRows = (ListView) rates.findViewById(R.id.lstcustratelist);
+        waitFor(() -> rateRows.getChildCount() == 4);
+        ListView rows = (ListView) list.findViewById(R.id.lstcustlist);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        CustomerNew form = next(list, CustomerNew.class);
+        server.stop(0);
+        form.findViewById(R.id.btncustdelete).performClick();
+        waitFor(() -> "You can not delete this record".equals(ShadowToast.getTextOfLatestToast()));
+        add("Anand Tea House", "9876500002");
+        waitFor(() -> "Data not saved".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(rates).clickMenuItem(R.id.action_save);
+        waitFor(() -> "Record not saved".equals(ShadowToast.getTextOfLatestToast()));
+
+        CustomerWiseItem noCustomers = fromSignIn(R.id.btnrates, CustomerWiseItem.class);
+        waitFor(() -> true);
+        shadowOf(noCustomers).clickMenuItem(R.id.action_save);
+        waitFor(() -> "Record not saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -32,10 +35,12 @@ import teaserver.TeaServer;
 public abstract class JobBase {
     HttpServer server;
     PausedExecutorService background = new PausedExecutorService();
+    Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        SignIn.SignId = "10";
         server = TeaServer.start(0);
         CMS_Global.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/android/tea_001/";
     }
@@ -55,16 +60,25 @@ public abstract class JobBase {
 
     /** Opens SignIn, taps the button and returns the screen it starts. */
     <T extends Activity> T fromSignIn(int button, Class<T> screen) {
-        Activity signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        Activity signIn = start(SignIn.class, null);
         signIn.findViewById(button).performClick();
         return next(signIn, screen);
     }
 
-    /** Creates the screen that from started last, as the system would. */
+    /** Creates the screen that from started last, and destroys from if it finished, as the system would. */
     <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        if (from.isFinishing()) {
+            screens.get(from).pause().stop().destroy();
+        }
+        return start(screen, intent);
+    }
+
+    <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
     }
 
     static String text(ListView list, int row, int id) {

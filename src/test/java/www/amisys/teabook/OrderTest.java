@@ -90,7 +90,7 @@ public class OrderTest extends JobBase {
         assertEquals("0", text(items, 2, R.id.txtqty));
         pick((TextView) screen.findViewById(R.id.dtpdate), yesterday);
         screen.findViewById(R.id.btnordersave).performClick();
-        assertEquals("Order Placed Successfully", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Order Placed Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         OrderList again = fromSignIn(R.id.btnorders, OrderList.class);
         pick((TextView) again.findViewById(R.id.dtpOrderfrom), yesterday);
@@ -123,7 +123,7 @@ public class OrderTest extends JobBase {
         assertEquals("Anand Tea House", ((Spinner) screen.findViewById(R.id.spinner_customer)).getSelectedItem().toString());
         items.getChildAt(0).findViewById(R.id.btnplus).performClick();
         screen.findViewById(R.id.btnordersave).performClick();
-        assertEquals("Order Delivered Successfully", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Order Delivered Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         OrderList back = next(screen, OrderList.class);
         pick((TextView) back.findViewById(R.id.dtpOrderfrom), yesterday);
@@ -205,7 +205,10 @@ public class OrderTest extends JobBase {
         items.getChildAt(0).findViewById(R.id.btnplus).performClick();
         screen.findViewById(R.id.btnordersave).performClick();
         NotificationManager manager = list.getSystemService(NotificationManager.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> shadowOf(manager).size() == 0);
+
+        fromSignIn(R.id.btnorders, OrderList.class);
         order("1", "Ravi Stores", today, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> shadowOf(manager).size() == 2);
@@ -220,5 +223,29 @@ public class OrderTest extends JobBase {
         manager.cancelAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> shadowOf(manager).size() == 0);
+    }
+
+    @Test
+    public void failedRequestsAreToldWithoutCrash() {
+        OrderList list = fromSignIn(R.id.btnorders, OrderList.class);
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        OrderNew screen = next(list, OrderNew.class);
+        screen.findViewById(R.id.btnordersave).performClick();
+        screen.findViewById(R.id.chkselectall).performClick();
+        ListView items = (ListView) screen.findViewById(R.id.lstorderlist1);
+        waitFor(() -> items.getCount() == 4);
+        items.getChildAt(0).findViewById(R.id.btnplus).performClick();
+        server.stop(0);
+        screen.findViewById(R.id.btnordersave).performClick();
+        waitFor(() -> "Order not placed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(items, 0, R.id.txtqty));
+
+        OrderList down = fromSignIn(R.id.btnorders, OrderList.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> orders(down).getAdapter() == null);
+        shadowOf(down).clickMenuItem(R.id.action_add);
+        OrderNew empty = next(down, OrderNew.class);
+        empty.findViewById(R.id.chkselectall).performClick();
+        waitFor(() -> ((ListView) empty.findViewById(R.id.lstorderlist1)).getAdapter() == null);
     }
 }
