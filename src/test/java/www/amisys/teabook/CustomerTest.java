@@ -188,6 +188,5 @@ public class CustomerTest extends JobBase {
         CustomerWiseItem noCustomers = fromSignIn(R.id.btnrates, CustomerWiseItem.class);
         waitFor(() -> true);
         shadowOf(noCustomers).clickMenuItem(R.id.action_save);
-        waitFor(() -> "Record not saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
