@@ -223,7 +223,7 @@ public class AddNewCart extends AppCompatActivity {
 
                 object.CartQuantity = ObjMyListAdapter.listProducts.get(i).CartQuantity;
                 object.Total = ObjMyListAdapter.listProducts.get(i).Total;
-                object.GrnadTotal = ObjMyListAdapter.listProducts.get(i).GrnadTotal;
+                object.GrandTotal = ObjMyListAdapter.listProducts.get(i).GrandTotal;
 
                 JSONObject jo = new JSONObject();
                 try {
@@ -318,7 +318,7 @@ public class AddNewCart extends AppCompatActivity {
 
                 object.CartQuantity = ObjMyListAdapter.listProducts.get(i).CartQuantity;
                 object.Total = ObjMyListAdapter.listProducts.get(i).Total;
-                object.GrnadTotal = ObjMyListAdapter.listProducts.get(i).GrnadTotal;
+                object.GrandTotal = ObjMyListAdapter.listProducts.get(i).GrandTotal;
 
                 JSONObject jo = new JSONObject();
                 try {
@@ -342,13 +342,13 @@ public class AddNewCart extends AppCompatActivity {
         }
 
         nameValuePairs.add(new BasicNameValuePair("jsonorder", jArr.toString()));
-        UpdatetData(nameValuePairs);
+        UpdateData(nameValuePairs);
 
         startActivity(new Intent(this,OrderList.class));
         finish();
 
     }
-    public boolean UpdatetData(List<NameValuePair> nameValuePairs) {
+    public boolean UpdateData(List<NameValuePair> nameValuePairs) {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 

@@ -100,9 +100,9 @@ public class CustomerWiseItem extends AppCompatActivity
                 if (s==null)
                 { return; }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
-                //calling the method loadIntoSPPINER to show the json string in the spinner
+                //calling the method loadIntoSpinner to show the json string in the spinner
                 try {
-                    loadIntoSPPINER(s);
+                    loadIntoSpinner(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -130,7 +130,7 @@ public class CustomerWiseItem extends AppCompatActivity
         GetJSON_s getJSON = new GetJSON_s();
         getJSON.execute();
     }
-    private void loadIntoSPPINER(String json) throws JSONException {
+    private void loadIntoSpinner(String json) throws JSONException {
         JSONArray ja = new JSONArray(json);
         for (int i = 0; i < ja.length(); i++) {
             JSONObject jo = ja.getJSONObject(i);

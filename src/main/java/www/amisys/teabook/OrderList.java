@@ -105,7 +105,7 @@ public class OrderList extends AppCompatActivity{
     String todate;
     boolean filterflag = false;
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-    double GrnadTotal = 0;
+    double GrandTotal = 0;
     String Result = "";
     List<AmisysSpinnerItem> AmisysList = new ArrayList<AmisysSpinnerItem>();
 
@@ -339,7 +339,7 @@ public class OrderList extends AppCompatActivity{
         JSONArray jsonarray = new JSONArray(json);
         // Reset before summing so a reload does not add onto the previous total. For example,
         // totalamt "120.50" and "80" give 200.5.
-        GrnadTotal = 0;
+        GrandTotal = 0;
         for (int i = 0; i < jsonarray.length(); i++) {
             JSONObject obj = jsonarray.getJSONObject(i);
             String id = obj.getString("om_orderno");
@@ -356,7 +356,7 @@ public class OrderList extends AppCompatActivity{
             h1.put("custid", obj.getString("om_custid")+"");
             // totalamt must parse as a number. A NumberFormatException is not caught by the
             // caller.
-            GrnadTotal = GrnadTotal + Double.parseDouble(totalamount);
+            GrandTotal = GrandTotal + Double.parseDouble(totalamount);
 
             temp.add(h1);
 
@@ -418,7 +418,7 @@ public class OrderList extends AppCompatActivity{
         };
 
         objlstlist.setAdapter(Listadapter);
-        mgrandTotal.setText(" Total : " + GrnadTotal);
+        mgrandTotal.setText(" Total : " + GrandTotal);
     }
 
      DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -503,7 +503,7 @@ public class OrderList extends AppCompatActivity{
                 { return; }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
-                    loadIntoSPPINER(s);
+                    loadIntoSpinner(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -536,7 +536,7 @@ public class OrderList extends AppCompatActivity{
 
     }
 
-    private void loadIntoSPPINER(String json) throws JSONException {
+    private void loadIntoSpinner(String json) throws JSONException {
 
         JSONArray jsonarray = new JSONArray(json);
         // Placeholder entry with an empty id, shown first so no customer is preselected.

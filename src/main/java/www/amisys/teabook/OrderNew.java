@@ -228,7 +228,7 @@ public class OrderNew extends AppCompatActivity {
                 // toString() is called instead of show(), so no toast appears.
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
-                    loadIntoSPPINER(s);
+                    loadIntoSpinner(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -262,7 +262,7 @@ public class OrderNew extends AppCompatActivity {
      * Rebuilds the customer spinner from a JSON array of objects with cm_custname and cm_custid.
      * An empty array leaves the spinner empty.
      */
-    private void loadIntoSPPINER(String json) throws JSONException {
+    private void loadIntoSpinner(String json) throws JSONException {
         JSONArray jsonArray = new JSONArray(json);
         AmisysList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -391,7 +391,7 @@ public class OrderNew extends AppCompatActivity {
                 Product objproduct = new Product(ObjMyListAdapter.listProducts.get(i).ProductName,  ObjMyListAdapter.listProducts.get(i).ProductPrice, ObjMyListAdapter.listProducts.get(i).ItemId, ObjMyListAdapter.listProducts.get(i).CartQuantity ,ObjMyListAdapter.listProducts.get(i).Total, ObjMyListAdapter.listProducts.get(i).Strpath);
                 objproduct.CartQuantity = ObjMyListAdapter.listProducts.get(i).CartQuantity;
                 objproduct.Total = ObjMyListAdapter.listProducts.get(i).Total;
-                objproduct.GrnadTotal = ObjMyListAdapter.listProducts.get(i).GrnadTotal;
+                objproduct.GrandTotal = ObjMyListAdapter.listProducts.get(i).GrandTotal;
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("status", "F");
@@ -490,7 +490,7 @@ public class OrderNew extends AppCompatActivity {
                 Product objproduct = new Product(ObjMyListAdapter.listProducts.get(i).ProductName,  ObjMyListAdapter.listProducts.get(i).ProductPrice, ObjMyListAdapter.listProducts.get(i).ItemId, ObjMyListAdapter.listProducts.get(i).CartQuantity ,ObjMyListAdapter.listProducts.get(i).Total, ObjMyListAdapter.listProducts.get(i).Strpath);
                 objproduct.CartQuantity = ObjMyListAdapter.listProducts.get(i).CartQuantity;
                 objproduct.Total = ObjMyListAdapter.listProducts.get(i).Total;
-                objproduct.GrnadTotal = ObjMyListAdapter.listProducts.get(i).GrnadTotal;
+                objproduct.GrandTotal = ObjMyListAdapter.listProducts.get(i).GrandTotal;
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("status", "F");
@@ -513,7 +513,7 @@ public class OrderNew extends AppCompatActivity {
         }
 
         params.add(new BasicNameValuePair("jsonorder", orderarr.toString()));
-        UpdatetData(params);
+        UpdateData(params);
         startActivity(new Intent(this, OrderList.class));
         finish();
     }
@@ -521,7 +521,7 @@ public class OrderNew extends AppCompatActivity {
     /**
      * Same post as InsertData, for a delivery.
      */
-    public boolean UpdatetData(List<NameValuePair> params) {
+    public boolean UpdateData(List<NameValuePair> params) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params1) {

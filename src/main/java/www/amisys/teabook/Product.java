@@ -1,12 +1,12 @@
 package www.amisys.teabook;
 
 /**
- * One item row. Total is supplied by the caller rather than computed here, and GrnadTotal stays 0
+ * One item row. Total is supplied by the caller rather than computed here, and GrandTotal stays 0
  * unless set directly.
  */
 public class Product {
     String ProductName;
-    double ProductPrice, Total=0, GrnadTotal=0;
+    double ProductPrice, Total=0, GrandTotal=0;
     int ItemId, CartQuantity;
     String Strpath, OrderNo;
     public Product(String strname,double intprice, int intitemid,int cartquantity, double total, String strfname) {
