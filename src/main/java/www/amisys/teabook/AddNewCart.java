@@ -163,8 +163,6 @@ public class AddNewCart extends AppCompatActivity {
             return;
         }
         JSONArray jsonArray = new JSONArray(json);
-        String[] heroes = new String[jsonArray.length()];
-
         lstproducts = new ArrayList<Product>();
         for (int i = 0; i <jsonArray.length(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
@@ -176,8 +174,7 @@ public class AddNewCart extends AppCompatActivity {
             if (Editorderid=="") {
             }
             else {
-                String cur="";
-                cur=obj.getString("om_qty");
+                String cur=obj.getString("om_qty");
                 if (cur!= null && !cur.isEmpty() && !cur.equals("null")) {
                     cqty = Integer.parseInt(obj.getString("om_qty"));
                     tot = Double.parseDouble(obj.getString("om_total"));
@@ -212,7 +209,6 @@ public class AddNewCart extends AppCompatActivity {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         JSONArray jArr = new JSONArray();
-        String mremaks="";
         if (1 == 1) {
             lstproductOrders.clear();
         }
@@ -228,7 +224,7 @@ public class AddNewCart extends AppCompatActivity {
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put("status", "F");
-                    jo.put("remarks", mremaks);
+                    jo.put("remarks", "");
                     jo.put("itemid", object.ItemId + "");
                     jo.put("custid", CustId);
                     jo.put("itemname", object.ProductName + "");
@@ -307,7 +303,6 @@ public class AddNewCart extends AppCompatActivity {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         JSONArray jArr = new JSONArray();
-        String mremaks="";
         if (1 == 1) {
             lstproductOrders.clear();
         }
@@ -323,7 +318,7 @@ public class AddNewCart extends AppCompatActivity {
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put("status", "F");
-                    jo.put("remarks", mremaks);
+                    jo.put("remarks", "");
                     jo.put("itemid", object.ItemId + "");
                     jo.put("custid", CustId);
                     jo.put("itemname", object.ProductName + "");

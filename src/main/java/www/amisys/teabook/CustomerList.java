@@ -167,10 +167,8 @@ public class CustomerList extends AppCompatActivity {
     {public void onItemClick( AdapterView<?> parent, View item, int position, long id){
 
         TextView v1= (TextView) item.findViewById(R.id.txtid);
-        String selItem = v1.getText().toString();
-        EditId=selItem;
+        EditId=v1.getText().toString();
         Intent intent = new Intent(CustomerList.this, CustomerNew.class);
-        getIntent();
         startActivity(intent);
     }
     }

@@ -50,7 +50,6 @@ public class CustomerNew extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_new);
-        getIntent();
         signid=SignIn.SignId;
 
         Editcustid=CustomerList.EditId;
@@ -371,8 +370,6 @@ public class CustomerNew extends AppCompatActivity
     private void FillData(String json) throws JSONException
     {
         JSONArray ja = new JSONArray(json);
-        String[] sports = new String[ja.length()];
-        List<String> list = new ArrayList<String>();
 
         for (int i = 0; i < ja.length(); i++)
         {

@@ -52,7 +52,6 @@ public class CustomerWiseItem extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_wise_item);
-        getIntent();
         signid=SignIn.SignId;
 
         ServerURL1 = CMS_Global.url + "read_customer.php?signid=" + signid;
@@ -199,7 +198,6 @@ public class CustomerWiseItem extends AppCompatActivity
     private void loadIntoListView(String json) throws JSONException
     {
         JSONArray ja = new JSONArray(json);
-        String[] sports = new String[ja.length()];
         List<HashMap<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < ja.length(); i++)
         {
@@ -230,8 +228,7 @@ public class CustomerWiseItem extends AppCompatActivity
                 return rows[position];
             }
         };
-        ListView lst=(ListView)findViewById(R.id.lstcustratelist);
-        lst.setAdapter(adapter);
+        lstcustratelist.setAdapter(adapter);
 
     }
 
@@ -311,8 +308,7 @@ public class CustomerWiseItem extends AppCompatActivity
                 } catch (IOException e) {
                     return null;
                 }
-                String data = "Data Inserted Successfully";
-                return data;
+                return "Data Inserted Successfully";
             }
 
             @Override

@@ -153,8 +153,7 @@ public class OrderList extends AppCompatActivity{
         mtodate.setText(currentdate);
 
         objlstlist = (ListView) findViewById(R.id.lstorderlist);
-        OrderList.ListClickHandler objlstClickHand = new OrderList.ListClickHandler();
-        objlstlist.setOnItemClickListener(objlstClickHand);
+        objlstlist.setOnItemClickListener(new ListClickHandler());
 
 
         mfromdate.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +341,6 @@ public class OrderList extends AppCompatActivity{
         GrandTotal = 0;
         for (int i = 0; i < jsonarray.length(); i++) {
             JSONObject obj = jsonarray.getJSONObject(i);
-            String id = obj.getString("om_orderno");
             String totalamount = obj.getString("totalamt");
             h1 = new HashMap<String, String>();
             h1.put("txt", obj.getString("om_custname"));
@@ -570,11 +568,9 @@ public class OrderList extends AppCompatActivity{
                 Toast.makeText(OrderList.this, "This is cancel order..you can not delivered this order", Toast.LENGTH_LONG).show();
             } else if (status.equals("T")) {
                 Intent intent = new Intent(OrderList.this, OrderNew.class);
-                final Intent intent1 = getIntent();
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(OrderList.this, OrderNew.class);
-                final Intent intent1 = getIntent();
                 startActivity(intent);
             }
         }
@@ -743,9 +739,7 @@ public class OrderList extends AppCompatActivity{
         // Each entry needs the orderno, custname, Detail and id fields, or getString throws.
         for (int i = 0; i < jsonarray.length(); i++) {
             JSONObject obj = jsonarray.getJSONObject(i);
-            String det =obj.getString("Detail");
-            String cust = obj.getString("custname");
-            addNotification(obj.getString("orderno"), cust,det, obj.getString("id"));
+            addNotification(obj.getString("orderno"), obj.getString("custname"), obj.getString("Detail"), obj.getString("id"));
         }
     }
 

@@ -325,8 +325,6 @@ public class OrderNew extends AppCompatActivity {
      */
     private void loadIntoListView(String json) throws JSONException {
         JSONArray jsonArray = new JSONArray(json);
-        String[] heroes = new String[jsonArray.length()];
-        List<String> listspinner = new ArrayList<String>();
         lstproducts = new ArrayList<Product>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
@@ -439,10 +437,9 @@ public class OrderNew extends AppCompatActivity {
                     // Execute HTTP Post Request
                     HttpResponse response = httpclient.execute(httppost);
                     response.getEntity();
-                    String retSrc = EntityUtils.toString(response.getEntity());
                     // OrderNo is written on a background thread and is not read anywhere on this
                     // screen.
-                    OrderNo = retSrc;
+                    OrderNo = EntityUtils.toString(response.getEntity());
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                     return null;
@@ -534,8 +531,7 @@ public class OrderNew extends AppCompatActivity {
                     // Execute HTTP Post Request
                     HttpResponse response = httpclient.execute(httppost);
                     response.getEntity();
-                    String retSrc = EntityUtils.toString(response.getEntity());
-                    OrderNo = retSrc;
+                    OrderNo = EntityUtils.toString(response.getEntity());
                 } catch (IOException e) {
                     return null;
                 }
