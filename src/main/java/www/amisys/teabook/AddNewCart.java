@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class AddNewCart extends AppCompatActivity {
     private ListView listView;
     private MyListAdapter ObjMyListAdapter;
-    ArrayList<Product> lstproducts=new ArrayList<Product>();;
+    ArrayList<Product> lstproducts=new ArrayList<Product>();
     Spinner sp;
     TextView morderdate;
     CheckBox checkbox;
@@ -55,7 +55,7 @@ public class AddNewCart extends AppCompatActivity {
     String LocalTime;
     String orderdate;
 
-    ArrayList<Product> lstproductOrders =new ArrayList<Product>();;
+    ArrayList<Product> lstproductOrders =new ArrayList<Product>();
     String signid="";
     String ServerURL= "";
     String ServerURL2= "";
@@ -171,9 +171,7 @@ public class AddNewCart extends AppCompatActivity {
             String str="http://cms.shop.example/android/tea_001/images/items/"+obj.getString("im_filename");
             int cqty=0;
             double tot=0;
-            if (Editorderid=="") {
-            }
-            else {
+            if (Editorderid!="") {
                 String cur=obj.getString("om_qty");
                 if (cur!= null && !cur.isEmpty() && !cur.equals("null")) {
                     cqty = Integer.parseInt(obj.getString("om_qty"));
@@ -209,9 +207,7 @@ public class AddNewCart extends AppCompatActivity {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         JSONArray jArr = new JSONArray();
-        if (1 == 1) {
-            lstproductOrders.clear();
-        }
+        lstproductOrders.clear();
         for (int i = 0; i < ObjMyListAdapter.listProducts.size(); i++)
         {
             if(ObjMyListAdapter.listProducts.get(i).CartQuantity>0) {
@@ -303,9 +299,7 @@ public class AddNewCart extends AppCompatActivity {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         JSONArray jArr = new JSONArray();
-        if (1 == 1) {
-            lstproductOrders.clear();
-        }
+        lstproductOrders.clear();
         for (int i = 0; i < ObjMyListAdapter.listProducts.size(); i++)
         {
             if(ObjMyListAdapter.listProducts.get(i).CartQuantity>0) {

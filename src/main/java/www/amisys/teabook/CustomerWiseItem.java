@@ -133,7 +133,7 @@ public class CustomerWiseItem extends AppCompatActivity
         JSONArray ja = new JSONArray(json);
         for (int i = 0; i < ja.length(); i++) {
             JSONObject jo = ja.getJSONObject(i);
-            AmisysSpinnerItem AmisysItem =new AmisysSpinnerItem((jo.getString("cm_custname")),(jo.getString("cm_custid")),"","");
+            AmisysSpinnerItem AmisysItem =new AmisysSpinnerItem(jo.getString("cm_custname"),jo.getString("cm_custid"),"","");
             AmisysList.add(AmisysItem);
         }
         ArrayAdapter<AmisysSpinnerItem> spinAdapter =

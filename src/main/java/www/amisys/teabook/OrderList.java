@@ -373,7 +373,7 @@ public class OrderList extends AppCompatActivity{
                 img.setTag(row);
 
                 // Status "T" colours the row green and "C" colours it red. Every other status
-                // resets the colour to 0, because SimpleAdapter reuses row views and would
+                // resets it to transparent, because SimpleAdapter reuses row views and would
                 // otherwise keep an earlier row's colour.
                 SelectedOrderStatus = tv1.getText().toString();
                 if (SelectedOrderStatus.equals("T")) {
@@ -381,7 +381,7 @@ public class OrderList extends AppCompatActivity{
                 } else if (SelectedOrderStatus.equals("C")) {
                     row.setBackgroundColor(Color.parseColor("#ffb3b3"));
                 } else {
-                    row.setBackgroundColor(0);
+                    row.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 img.setOnClickListener(new View.OnClickListener() {
@@ -629,7 +629,7 @@ public class OrderList extends AppCompatActivity{
         // The server id is used as both the channel id and the name shown in system settings.
         // Creating a channel that already exists is harmless.
         String CHANNEL_ID = id; // Name of notification channel that shows in system settings
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
 

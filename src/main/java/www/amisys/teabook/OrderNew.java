@@ -338,11 +338,11 @@ public class OrderNew extends AppCompatActivity {
             String fname = strbase + obj.getString("im_filename");
             int intqty=0;
             double lblTotal=0;
-            if ((Editorderid != "")) {
+            if (Editorderid != "") {
                 strqty = obj.getString("om_qty");
                 // The server may send om_qty as a JSON null, which getString returns as the text
                 // "null", so that case is skipped along with empty values.
-                if ((strqty != null && !strqty.isEmpty() && !strqty.equals("null"))) {
+                if (strqty != null && !strqty.isEmpty() && !strqty.equals("null")) {
                     intqty = Integer.parseInt(obj.getString("om_qty"));
                     lblTotal = Double.parseDouble(obj.getString("om_total"));
                     if (intqty > 0) {
