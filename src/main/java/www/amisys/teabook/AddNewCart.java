@@ -75,19 +75,19 @@ public class AddNewCart extends AppCompatActivity {
         listView =(ListView)findViewById(R.id.lstcartist1);
         morderdate =(TextView)findViewById(R.id.dtpdate);
         sp =(Spinner)findViewById(R.id.spinner_customer);
-        Button Bt1=(Button)findViewById(R.id.btnorder);
+        Button btnsave=(Button)findViewById(R.id.btnorder);
 
         if(Editorderid=="") {
-            Bt1.setEnabled(true);
-            Bt1.setText("Order");
+            btnsave.setEnabled(true);
+            btnsave.setText("Order");
             getSupportActionBar().setTitle("Add New Order");
         }
         else {
-            Bt1.setEnabled(true);
-            Bt1.setText("Deliver");
+            btnsave.setEnabled(true);
+            btnsave.setText("Deliver");
             getSupportActionBar().setTitle("Deliver Order");
         }
-        Bt1.setOnClickListener(new View.OnClickListener() {
+        btnsave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Save();
             }
@@ -167,8 +167,8 @@ public class AddNewCart extends AppCompatActivity {
         for (int i = 0; i <jsonArray.length(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
             double pr =Double.parseDouble(obj.getString("CRate"));
-            int mid =Integer.parseInt(obj.getString("im_itemid"));
-            String str="http://cms.shop.example/android/tea_001/images/items/"+obj.getString("im_filename");
+            int itemid =Integer.parseInt(obj.getString("im_itemid"));
+            String imagepath="http://cms.shop.example/android/tea_001/images/items/"+obj.getString("im_filename");
             int cqty=0;
             double tot=0;
             if (Editorderid!="") {
@@ -184,7 +184,7 @@ public class AddNewCart extends AppCompatActivity {
                     }
                 }
             }
-            lstproducts.add(new Product(obj.getString("im_itemname"), pr, mid,cqty,tot,str));
+            lstproducts.add(new Product(obj.getString("im_itemname"), pr, itemid,cqty,tot,imagepath));
         }
 
         ObjMyListAdapter=new MyListAdapter(this, lstproducts);

@@ -213,13 +213,13 @@ public class CustomerWiseItem extends AppCompatActivity
             list.add(map);
         }
 
-        String[] itemsitemname = {"txt","value","id","crate","cflag"};
-        int[] attrs            = {R.id.txtname,R.id.txtrate,R.id.txtid,R.id.txtamount1,R.id.chkflag};
+        String[] from = {"txt","value","id","crate","cflag"};
+        int[] to = {R.id.txtname,R.id.txtrate,R.id.txtid,R.id.txtamount1,R.id.chkflag};
 
         // Each row keeps its own view, so rates typed in a row that scrolls away stay there for Save.
         final View[] rows = new View[list.size()];
         SimpleAdapter adapter=new SimpleAdapter(this.getBaseContext(),list,
-                R.layout.listview_layout_edittext,itemsitemname,attrs) {
+                R.layout.listview_layout_edittext,from,to) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (rows[position] == null) {

@@ -90,7 +90,7 @@ public class OrderList extends AppCompatActivity{
     public static String EditCustId="";
 
 
-    String SelectedOrder1;
+    String NotifiedOrder;
     String SelectedOrder = "0";
     String SelectedOrderStatus = "";
     String CustId = "";
@@ -158,19 +158,19 @@ public class OrderList extends AppCompatActivity{
 
         mfromdate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String todate = mfromdate.getText().toString();
+                String fromdate = mfromdate.getText().toString();
                 // Assumes the text is exactly dd-MM-yyyy, as written by month_date. The day is
                 // taken from index 0-2, the month from 3-5 and the year from 6-10. Any other
                 // layout throws from substring or parseInt.
-                String dd = todate.substring(0, 2);
-                String yy = todate.substring(6, 10);
-                String mm = todate.substring(3, 5);
+                String dd = fromdate.substring(0, 2);
+                String yy = fromdate.substring(6, 10);
+                String mm = fromdate.substring(3, 5);
                 int fromYear = Integer.parseInt(yy);
-                int todMonth = Integer.parseInt(mm);
+                int fromMonth = Integer.parseInt(mm);
                 int fromDay = Integer.parseInt(dd);
                 dtpdialog = new DatePickerDialog(OrderList.this,
                         android.R.style.Theme_Holo_Light_Dialog_MinWidth,
-                        objDatePickerDialog, fromYear, todMonth - 1, fromDay);
+                        objDatePickerDialog, fromYear, fromMonth - 1, fromDay);
                 dtpdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dtpdialog.show();
             }
@@ -182,12 +182,12 @@ public class OrderList extends AppCompatActivity{
                 String dd = todate.substring(0, 2);
                 String yy = todate.substring(6, 10);
                 String mm = todate.substring(3, 5);
-                int fromYear = Integer.parseInt(yy);
-                int todMonth = Integer.parseInt(mm);
-                int fromDay = Integer.parseInt(dd);
+                int toYear = Integer.parseInt(yy);
+                int toMonth = Integer.parseInt(mm);
+                int toDay = Integer.parseInt(dd);
                 dtpdialogto = new DatePickerDialog(OrderList.this,
                         android.R.style.Theme_Holo_Light_Dialog_MinWidth,
-                        objDatePickerDialogto, fromYear, todMonth - 1, fromDay);
+                        objDatePickerDialogto, toYear, toMonth - 1, toDay);
                 dtpdialogto.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dtpdialogto.show();
             }
@@ -637,7 +637,7 @@ public class OrderList extends AppCompatActivity{
             notificationManager.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(this,CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,CHANNEL_ID)
                 .setSmallIcon(R.drawable.tea)
                 .setContentTitle(customer)
                 .setContentText(Detail)
@@ -654,24 +654,24 @@ public class OrderList extends AppCompatActivity{
         // PendingIntent, and its extras are overwritten by the latest one.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder2.setContentIntent(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         // orderno must be an integer string. A repeated order number replaces its earlier
         // notification instead of adding another.
         int notificationId = Integer.parseInt(OrderNo);
 
         // Build the notification
-        Notification notification = notificationBuilder2.build();
+        Notification notification = notificationBuilder.build();
 
         // Get the notification manager
-        NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
 
         // Issue the notification
-        notificationManager2.notify(notificationId, notification);
+        notificationManagerCompat.notify(notificationId, notification);
 
         // clear_notification hands this order number to its background task, which marks the
         // order on the server.
-        SelectedOrder1 = OrderNo;
+        NotifiedOrder = OrderNo;
         clear_notification();
 
     }
@@ -771,6 +771,6 @@ public class OrderList extends AppCompatActivity{
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(SelectedOrder1);
+        sendPostReqAsyncTask.execute(NotifiedOrder);
     }
 }

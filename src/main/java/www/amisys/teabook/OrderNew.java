@@ -107,13 +107,12 @@ public class OrderNew extends AppCompatActivity {
                 // read day 0-2, month 3-5 and year 6-10. For example, "07-03-2024" gives day 7,
                 // month 3 and year 2024.
                 orderdate = morderdate.getText().toString();
-                String str = orderdate;
-                String strfrdt = str.substring(0, 2);
-                String stedt = str.substring(6, 10);
-                String strmnth = str.substring(3, 5);
-                int intyear = Integer.parseInt(stedt);
+                String strday = orderdate.substring(0, 2);
+                String stryear = orderdate.substring(6, 10);
+                String strmnth = orderdate.substring(3, 5);
+                int intyear = Integer.parseInt(stryear);
                 int intmonth = Integer.parseInt(strmnth);
-                int intday = Integer.parseInt(strfrdt);
+                int intday = Integer.parseInt(strday);
                 // DatePickerDialog months start at zero, so 3 (March) is passed as 2. The listener
                 // is read here at click time; it is assigned further down in onCreate, before any
                 // click can happen.
@@ -267,8 +266,8 @@ public class OrderNew extends AppCompatActivity {
         AmisysList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
-            AmisysSpinnerItem m2 = new AmisysSpinnerItem(obj.getString("cm_custname"), obj.getString("cm_custid"), "", "");
-            AmisysList.add(m2);
+            AmisysSpinnerItem customer = new AmisysSpinnerItem(obj.getString("cm_custname"), obj.getString("cm_custid"), "", "");
+            AmisysList.add(customer);
         }
         ArrayAdapter<AmisysSpinnerItem> spinnerArrayAdapter = new ArrayAdapter<AmisysSpinnerItem>(this, android.R.layout.simple_spinner_item, AmisysList);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -353,8 +352,8 @@ public class OrderNew extends AppCompatActivity {
                     }
                 }
             }
-            Product p2 = new Product(obj.getString("im_itemname"),  intprice, intitemid, intqty,lblTotal, fname);
-            lstproducts.add(p2);
+            Product product = new Product(obj.getString("im_itemname"),  intprice, intitemid, intqty,lblTotal, fname);
+            lstproducts.add(product);
         }
         ObjMyListAdapter = new MyListAdapter(this, lstproducts);
         listView.setAdapter(ObjMyListAdapter);
